@@ -1,0 +1,6 @@
+package qayp.aite.com.wxapi;
+
+import io.dcloud.share.mm.AbsWXCallbackActivity;
+
+public class WXEntryActivity extends AbsWXCallbackActivity {
+}
