@@ -62,7 +62,7 @@ public class CameraViewModel extends ViewModel {
         parts.addAll(builder.build().parts());
         parts.add(MultipartBody.Part.createFormData("file", URLEncoder.encode(saveFilePath.getName(), "utf-8"), RequestBody.create(saveFilePath, MediaType.parse("multipart/form-data"))));
         // Retrofit requires the base URL to end with '/'.
-        Api api = RetrofitUtil.getRetrofit("https://service.example/mobile/").create(Api.class);
+        Api api = RetrofitUtil.getRetrofit(Api.baseUrl).create(Api.class);
 
         api.gzwbaq_study_photo(parts).compose(RxScheduler.Flo_io_main()).subscribe(new Consumer<ResponseBody>() {
             @Override
@@ -99,7 +99,7 @@ public class CameraViewModel extends ViewModel {
      * 校验上传的图片，请求时使用上传返回的 mPid
      */
     public void check(String key, String fileName, String lid, String pid) {
-        Api api = RetrofitUtil.getRetrofit("https://service.example/mobile/").create(Api.class);
+        Api api = RetrofitUtil.getRetrofit(Api.baseUrl).create(Api.class);
         api.gzwbaq_checkImg(key, fileName, lid, mPid).compose(RxScheduler.Flo_io_main()).subscribe(new Consumer<ResponseBody>() {
             @Override
             public void accept(ResponseBody responseBody) throws Throwable {

@@ -229,13 +229,11 @@ public class ComponentCamera extends BaseComponent<CameraViewModel> {
             return;
         }
         try {
-            mRadius = Integer.parseInt(radius);
+            int value = Integer.parseInt(radius);
             // Zero and negative values leave the outline unchanged, so a rounding set earlier
             // stays.
-            if (mRadius == 0) {
-                return;
-            }
-            if (mRadius > 0) {
+            if (value > 0) {
+                mRadius = value;
                 // The radius is in pixels, so "16" gives 16 px corners. The provider reads mRadius
                 // whenever the outline is computed, not a copy. This needs mRootView, so the prop
                 // must arrive after the host view is inflated.

@@ -14,7 +14,11 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 
 public interface Api {
-    String baseUrl = "https://api.example/mobile/";
+    /**
+     * The system property api.baseUrl replaces the default, so that runs and tests reach a server
+     * on this machine.
+     */
+    String baseUrl = System.getProperty("api.baseUrl", "https://api.example/mobile/");
 
     /**
      * 表单多图｜文件 上传
