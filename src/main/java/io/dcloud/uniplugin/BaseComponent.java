@@ -49,11 +49,11 @@ abstract class BaseComponent<T extends ViewModel> extends UniComponent<Constrain
         if (mContext instanceof FragmentActivity) {
             mFragmentActivity = (FragmentActivity) mContext;
         }
-        // Order matters: initObserve runs before mViewModel is assigned, so an override must not
-        // read mViewModel directly in its own body.
+        // Order matters: mViewModel is assigned before initObserve, whose task may run at once
+        // when the component is built on the UI thread.
         initLifecycle();
-        initObserve();
         mViewModel = initViewModel();
+        initObserve();
         onComponentCreate();
     }
 

@@ -286,6 +286,7 @@ public class ComponentCamera extends BaseComponent<CameraViewModel> {
                         @Override
                         public void onError(@NonNull ImageCaptureException exc) {
                             Log.d(TAG, "" + exc.getMessage());
+                            postEvent("" + exc.getMessage());
                         }
 
                         @Override

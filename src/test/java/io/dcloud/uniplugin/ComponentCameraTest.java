@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
+
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +42,15 @@ public class ComponentCameraTest {
         assertNotNull(component.getHostView().findViewById(R.id.viewFinder));
         assertSame(component, provider.owner);
         assertTrue(host.details().isEmpty());
+    }
+
+    @Test
+    public void componentBuiltOnUiThreadObservesItsViewModel() {
+        ComponentCamera component = new ComponentCamera(host.instance, null, new AbsComponentData());
+        host.idle();
+        assertTrue(component.mViewModel.getFileUrl().hasObservers());
+        assertTrue(component.mViewModel.getError().hasObservers());
+        assertTrue(component.mViewModel.getCheck().hasObservers());
     }
 
     @Test
