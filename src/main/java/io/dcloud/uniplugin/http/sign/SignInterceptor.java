@@ -21,7 +21,7 @@ public class SignInterceptor implements Interceptor {
     private static String TAG = "SignInterceptor";
     private Pattern pattern1 = Pattern.compile("; name=\".+?\"");
     private Pattern pattern2 = Pattern.compile("(?<=\\\")(.*)(?=\\\")");
-    private Pattern pattern3 = Pattern.compile("act=.+");
+    private Pattern actParamPattern = Pattern.compile("act=.+");
     private static String SIGN_KEY = "YOUR_SIGN_KEY";  // 签名key
 
     public SignInterceptor() {
@@ -112,35 +112,35 @@ public class SignInterceptor implements Interceptor {
      * @param url     请求的url
      * @param getUrl, 如果是get请求这个参数不为空
      * @param post,   如果是post请求  这个不为空
-     * @param mulpart, 如果为表单方式，则不为空
+     * @param multipart, 如果为表单方式，则不为空
      */
     private void addRequestUrlParam(
             String method,
             String url,
             HttpUrl.Builder getUrl,
             FormBody.Builder post,
-            MultipartBody.Builder mulpart) {
+            MultipartBody.Builder multipart) {
         Log.d(TAG, "$method Request URL = $url");
-        String[] sss = new String[0];
-        Matcher matcher = pattern3.matcher(url);
+        String[] urlParams = new String[0];
+        Matcher matcher = actParamPattern.matcher(url);
         if (matcher.find()) {
             String group = matcher.group();
             if (group.indexOf("&") != -1) {
-                sss = matcher.group().split("&");
+                urlParams = matcher.group().split("&");
             } else {
-                sss = new String[]{matcher.group()};
+                urlParams = new String[]{matcher.group()};
             }
         }
         if ("POST".equals(method)) {
-            addPostRequestUrlParam(sss, post, mulpart);
+            addPostRequestUrlParam(urlParams, post, multipart);
         } else {
             if (getUrl != null)
-                addGetRequestUrlParam(sss, getUrl);
+                addGetRequestUrlParam(urlParams, getUrl);
         }
     }
 
-    private void addGetRequestUrlParam(String[] map, HttpUrl.Builder urlBuilder) {
-        for (String entry : map) {
+    private void addGetRequestUrlParam(String[] params, HttpUrl.Builder urlBuilder) {
+        for (String entry : params) {
             String[] strings = entry.split("=");
             if (strings.length > 1) {
                 String key = strings[0];
@@ -155,9 +155,9 @@ public class SignInterceptor implements Interceptor {
 
     }
 
-    private void addPostRequestUrlParam(String[] map, FormBody.Builder formBuilder, MultipartBody.Builder builder) {
+    private void addPostRequestUrlParam(String[] params, FormBody.Builder formBuilder, MultipartBody.Builder builder) {
         if (formBuilder != null) {
-            for (String entry : map) {
+            for (String entry : params) {
                 String[] strings = entry.split("=");
                 if (strings.length > 1) {
                     String key = strings[0];
@@ -170,7 +170,7 @@ public class SignInterceptor implements Interceptor {
                 }
             }
         } else if (builder != null) {
-            for (String entry : map) {
+            for (String entry : params) {
 
                 String[] strings = entry.split("=");
                 if (strings.length > 1) {
