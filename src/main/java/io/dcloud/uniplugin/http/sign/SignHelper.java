@@ -43,7 +43,7 @@ public class SignHelper {
      * @return 未签名参数
      */
     public static String signParamStep1(Map<String, String> map, String sign_key) throws UnsupportedEncodingException {
-        /////////////////////////////////////   part1    签名 第一步 参数 按照 键 排序
+        // 签名 第一步 参数 按照 键 排序
         TreeMap<String, String> stringStringTreeMap = new TreeMap(map); // 字母排序，
         Set<Map.Entry<String, String>> entrySet = stringStringTreeMap.entrySet();
         Iterator<Map.Entry<String, String>> it = entrySet.iterator();
@@ -57,13 +57,12 @@ public class SignHelper {
                 temp.append("&");
             }
         }
-        /////////////////////////////////  part2  // 拼上签名key
+        // 拼上签名key
         if (!TextUtils.isEmpty(sign_key)) {
             temp.append(sign_key);
         }
-        String du = temp.toString();
         Log.d(TAG, "待签名参数 = $temp");
-        return du;
+        return temp.toString();
     }
 
     /**

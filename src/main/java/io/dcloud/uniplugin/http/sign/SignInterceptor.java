@@ -102,7 +102,7 @@ public class SignInterceptor implements Interceptor {
         return chain.proceed(requestBuilder.url(urlBuilder.build()).build());
     }
 
-    /////////////////////////////////// part3 参数添加部分
+    // 参数添加部分
 
 
     /**
