@@ -155,9 +155,9 @@ abstract class BaseComponent<T extends ViewModel> extends UniComponent<Constrain
     }
 
     public int printlnFragmentSize(String instanceId) {
-        List<Fragment> getFragments = mFragmentActivity.getSupportFragmentManager().getFragments();
-        Log.d(TAG, instanceId + " getFragments.size::" + getFragments.size());
-        return getFragments.size();
+        List<Fragment> fragments = mFragmentActivity.getSupportFragmentManager().getFragments();
+        Log.d(TAG, instanceId + " getFragments.size::" + fragments.size());
+        return fragments.size();
     }
 
     public void printlnThreadName() {

@@ -261,12 +261,12 @@ public class ComponentCamera extends BaseComponent<CameraViewModel> {
     }
 
     private File getOutputDirectory() {
-        File[] file = mFragmentActivity.getExternalMediaDirs();
+        File[] mediaDirs = mFragmentActivity.getExternalMediaDirs();
         File mediaDir = null;
         // The primary external media dir is null when that storage is unavailable; the app's
         // internal files dir is used then, or when mkdirs failed.
-        if (file[0] != null) {
-            mediaDir = new File(file[0], mFragmentActivity.getResources().getString(R.string.app_name));
+        if (mediaDirs[0] != null) {
+            mediaDir = new File(mediaDirs[0], mFragmentActivity.getResources().getString(R.string.app_name));
             mediaDir.mkdirs();
         }
         return mediaDir != null && mediaDir.exists() ? mediaDir : mFragmentActivity.getFilesDir();
